@@ -245,6 +245,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			}
 		}
 		resetAll(blockArray);
+		geributonu = 0;
 
 		switch (mode) {
 			case 0:
@@ -429,7 +430,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		if (mp != null) {
 			mp.stop();
 		}
-		 // While geributonu is 1 the back button is ignored until the result dialog appears.
+		 // While geributonu is 1 the back button is ignored until the result dialog appears or a new game starts.
 		 geributonu=1;
 		fail.start();
 		isGameOver = true;
