@@ -112,8 +112,11 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 							// 3,2,1,0,4.
 							currentRow = (currentRow - 1 + blockArray.length) % blockArray.length;
 							// Each correct tap adds one block height of pending scroll; execute()
-							// consumes it at most speed per frame until it reaches zero.
-							moveDistance += blockHeight;
+							// consumes it at most speed per frame until it reaches zero, on the GL thread,
+							// so both sides hold the activity's lock.
+							synchronized (GameControllerActivity.this) {
+								moveDistance += blockHeight;
+							}
 							enableRow(currentRow);
 							if (tapCount == maxCount) {
 								gameOver(GAME_END_NORMAL);
@@ -122,7 +125,9 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 							gameBegin();
 							// The first tap only starts the game, so the current row is not
 							// disabled here; gameBegin() already greys the start block.
-							moveDistance += blockHeight;
+							synchronized (GameControllerActivity.this) {
+								moveDistance += blockHeight;
+							}
 							currentRow = (currentRow - 1 + blockArray.length) % blockArray.length;
 						}
 					} else if (lastBlock.state == 1) {
@@ -395,6 +400,9 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 
 	private void gameBegin() {
 		if (music == 1) {
+			if (mp != null) {
+				mp.release();
+			}
 			mp = MediaPlayer.create(GameControllerActivity.this, R.raw.m1);
 			mp.start();
 		}
@@ -508,7 +516,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 	}
 
 	@Override
-	public void execute(String str, Map<String, Object> map) {
+	public synchronized void execute(String str, Map<String, Object> map) {
 		if (str.equals("GameBoardRender")) {
 			if (!isGameBegin || isGameOver) {
 				return;
@@ -535,6 +543,16 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		fail.release();
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (geributonu != 1) {
