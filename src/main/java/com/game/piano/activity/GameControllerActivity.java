@@ -54,7 +54,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 	private int tapCount;
 	private int loadedCount;
 	private MediaPlayer fail;
-	private int geributonu;
+	private int backLocked;
 	private InterstitialAd interstitial;
 	
 	private Handler handler = new Handler() {
@@ -192,7 +192,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		mode = intent.getIntExtra("mode", 0);
 		difficulty = intent.getIntExtra("difficulty", 0);
 		maxCount = intent.getIntExtra("count", -1);
-		music=intent.getIntExtra("musicsayisi", 0);
+		music=intent.getIntExtra("music", 0);
 		setContentView(R.layout.activity_game_controller);
 		gameBoard = (RelativeLayout) findViewById(R.id.game_controller_board);
 		textView = (TextView) findViewById(R.id.game_controller_text);
@@ -209,18 +209,18 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN");
-		loadinterstitial();
+		loadInterstitial();
 
 		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
 				super.onAdClosed();
-				loadinterstitial();
+				loadInterstitial();
 			}
 		});
 	}
 
-	private void loadinterstitial() {
+	private void loadInterstitial() {
 		// Load the ad.
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest);
@@ -250,7 +250,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			}
 		}
 		resetAll(blockArray);
-		geributonu = 0;
+		backLocked = 0;
 
 		switch (mode) {
 			case 0:
@@ -369,12 +369,12 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		// an 800 px view give halfRow 2, band 300..900, exact row 400..600.
 		int blockCount = blockArray.length - 1;
 		int width = glSurfaceView.getWidth() / blockCount;
-		int hight = glSurfaceView.getHeight() / blockCount;
+		int height = glSurfaceView.getHeight() / blockCount;
 		int halfRow = blockCount / 3 + 1;
-		int top = (int) (glSurfaceView.getHeight() - (halfRow + 0.5) * hight);
-		int bottom = (int) (glSurfaceView.getHeight() - hight * (halfRow - 1.5));
-		int top2 = glSurfaceView.getHeight() - hight * halfRow;
-		int bottom2 = glSurfaceView.getHeight() - hight * (halfRow - 1);
+		int top = (int) (glSurfaceView.getHeight() - (halfRow + 0.5) * height);
+		int bottom = (int) (glSurfaceView.getHeight() - height * (halfRow - 1.5));
+		int top2 = glSurfaceView.getHeight() - height * halfRow;
+		int bottom2 = glSurfaceView.getHeight() - height * (halfRow - 1);
 
 		if (y < top || y > bottom) {
 			return -1;
@@ -438,8 +438,8 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		if (mp != null) {
 			mp.stop();
 		}
-		 // While geributonu is 1 the back button is ignored until the result dialog appears or a new game starts.
-		 geributonu=1;
+		 // While backLocked is 1 the back button is ignored until the result dialog appears or a new game starts.
+		 backLocked=1;
 		fail.start();
 		isGameOver = true;
 		switch (end) {
@@ -555,7 +555,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 
 	@Override
 	public void onBackPressed() {
-		if (geributonu != 1) {
+		if (backLocked != 1) {
 			super.onBackPressed();
 			if(mp != null && mp.isPlaying()) {
 				mp.stop();
@@ -607,7 +607,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		final Intent i = new Intent(GameControllerActivity.this, ResultActivity.class);
 		String title = null, message = null, name = "best_classic_easy_few";
 		long max, score;
-		geributonu=0;
+		backLocked=0;
 		switch (mode) {
 		case 0:
 			switch (difficulty) {

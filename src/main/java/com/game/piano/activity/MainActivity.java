@@ -31,17 +31,17 @@ public class MainActivity extends AppCompatActivity {
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        loadinterstitial();
+        loadInterstitial();
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                loadinterstitial();
+                loadInterstitial();
             }
         });
     }
 
-    private void loadinterstitial() {
+    private void loadInterstitial() {
         AdRequest request = new AdRequest.Builder().build();
         interstitial.loadAd(request);
     }
@@ -57,14 +57,14 @@ public class MainActivity extends AppCompatActivity {
         int mode;
         int difficulty;
         int count;
-        int musicsayisi;
-        // tag holds "mode difficulty count musicsayisi"
+        int music;
+        // tag holds "mode difficulty count music"
         String s = (String) view.getTag();
         Scanner scanner = new Scanner(s);
         mode = scanner.nextInt();
         difficulty = scanner.nextInt();
         count = scanner.nextInt();
-        musicsayisi = scanner.nextInt();
+        music = scanner.nextInt();
         scanner.close();
 
         //Intent
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra("mode", mode);
         intent.putExtra("difficulty", difficulty);
         intent.putExtra("count", count);
-        intent.putExtra("musicsayisi", musicsayisi);
+        intent.putExtra("music", music);
         startActivity(intent);
     }
 

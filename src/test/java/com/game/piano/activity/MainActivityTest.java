@@ -64,7 +64,7 @@ public class MainActivityTest {
         assertEquals(1, game.getIntExtra("mode", -9));
         assertEquals(1, game.getIntExtra("difficulty", -9));
         assertEquals(-1, game.getIntExtra("count", -9));
-        assertEquals(1, game.getIntExtra("musicsayisi", -9));
+        assertEquals(1, game.getIntExtra("music", -9));
     }
 
     @Test
