@@ -63,11 +63,11 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			switch(msg.what) {
 			case TEXT_UPDATE:
 				switch (mode) {
-				case 0:
+				case Constants.GAME_MODE_CLASSIC:
 					endTime = System.currentTimeMillis();
 					textView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(endTime - beginTime)));
 					break;
-				case 1:
+				case Constants.GAME_MODE_ARCADE:
 					if (mp != null) {
 						mp.start();
 					}
@@ -94,7 +94,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			}
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				switch (mode) {
-				case 0:
+				case Constants.GAME_MODE_CLASSIC:
 					float x = event.getX();
 					float y = event.getY();
 					int index = getColumnIndex(x, y);
@@ -102,7 +102,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 						return false;
 					}
 					lastBlock = blockArray[currentRow][index];
-					if (lastBlock.state == 0) {
+					if (lastBlock.state == Block.CLICKABLE_RIGHT) {
 						Log.i(TAG, "可点击：黑色");
 						tapCount++;
 						if (isGameBegin) {
@@ -130,14 +130,14 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 							}
 							currentRow = (currentRow - 1 + blockArray.length) % blockArray.length;
 						}
-					} else if (lastBlock.state == 1) {
+					} else if (lastBlock.state == Block.CLICKABLE_WRONG) {
 						Log.i(TAG, "可点击：白色");
 						gameOver(GAME_END_WRONG);
-					} else if (lastBlock.state == 2) {
+					} else if (lastBlock.state == Block.CLICKABLE_NOT) {
 						Log.i(TAG, "不能点击");
 					}
 					break;
-				case 1:
+				case Constants.GAME_MODE_ARCADE:
 					// Converts touch pixels to OpenGL normalized coordinates, x and y in -1..1
 					// with y pointing up, to match Block bounds.
 					float x2 = event.getX() / glSurfaceView.getWidth() * 2.0f - 1.0f;
@@ -156,7 +156,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 					}
 					// If no block contains the touch, lastBlock keeps its previous value, so a
 					// miss is judged against the last tapped block.
-					if (lastBlock.state == 0) {
+					if (lastBlock.state == Block.CLICKABLE_RIGHT) {
 						Log.i(TAG, "可点击：黑色");
 						tapCount++;
 						if (isGameBegin) {
@@ -170,10 +170,10 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 							currentRow = (currentRow - 1 + blockArray.length) % blockArray.length;
 						}
 						handler.sendEmptyMessage(TEXT_UPDATE);
-					} else if (lastBlock.state == 1) {
+					} else if (lastBlock.state == Block.CLICKABLE_WRONG) {
 						Log.i(TAG, "可点击：白色");
 						gameOver(GAME_END_WRONG);
-					} else if (lastBlock.state == 2) {
+					} else if (lastBlock.state == Block.CLICKABLE_NOT) {
 						Log.i(TAG, "不能点击");
 					}
 					break;
@@ -238,13 +238,13 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 	private void gameInit() {
 		if (blockArray == null) {
 			switch (difficulty) {
-				case 0:
+				case Constants.GAME_DIFFICULTY_EASY:
 					blockArray = new Block[5][4];
 					break;
-				case 1:
+				case Constants.GAME_DIFFICULTY_NORMAL:
 					blockArray = new Block[6][5];
 					break;
-				case 2:
+				case Constants.GAME_DIFFICULTY_HARD:
 					blockArray = new Block[7][6];
 					break;
 			}
@@ -253,7 +253,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		backLocked = 0;
 
 		switch (mode) {
-			case 0:
+			case Constants.GAME_MODE_CLASSIC:
 				speed = 0.05f;
 				moveDistance = 0.0f;
 				beginTime = -1;
@@ -262,7 +262,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 				isGameBegin = false;
 				isGameOver = false;
 				break;
-			case 1:
+			case Constants.GAME_MODE_ARCADE:
 				speed = 0.025f;
 				tapCount = 0;
 				textView.setText("0");
@@ -287,7 +287,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 				// in first.
 				blockArray[row][col] = new Block(blockWidth * col - 1.0f, -blockHeight * (row - 1) + 1.0f, 
 						blockWidth * (col + 1) - 1.0f, -blockHeight * row + 1.0f,
-						Constants.BLOCK_WHITE, 2);
+						Constants.BLOCK_WHITE, Block.CLICKABLE_NOT);
 				if (row > half) {
 					blockArray[row][col].color = Constants.BLOCK_GREEN;
 				}
@@ -296,7 +296,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 				col = random.nextInt(blockArray[row].length);
 				blockArray[row][col].color = Constants.BLOCK_BLACK;
 				if (row == half) {
-					blockArray[row][col].state = 0;
+					blockArray[row][col].state = Block.CLICKABLE_RIGHT;
 				}
 			}
 		}
@@ -314,17 +314,17 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		for (int col = 0; col < array.length; col++) {
 			// In mode 1 a black block still tappable when its row leaves the screen means it was
 			// missed, which ends the game.
-			if (mode == 1 && array[col].state == 0) {
+			if (mode == Constants.GAME_MODE_ARCADE && array[col].state == Block.CLICKABLE_RIGHT) {
 				lastBlock = array[col];
 				gameOver(GAME_END_NORMAL);
 				return;
 			}
 			// In mode 1 blocks in state 1 are left as they are; all other blocks become white and
 			// untappable until enableRow() runs.
-			if (mode != 1 || array[col].state != 1) {
+			if (mode != Constants.GAME_MODE_ARCADE || array[col].state != Block.CLICKABLE_WRONG) {
 				array[col].moveTo(array[col].left, next[0].top);
 				array[col].color = Constants.BLOCK_WHITE;
-				array[col].state = 2;
+				array[col].state = Block.CLICKABLE_NOT;
 			}
 		}
 		Random random = new Random();
@@ -336,7 +336,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		for (int row = 0; row < blockArray.length; row++) {
 			// A row is recycled once its top passes the bottom edge; a maxCount of -1 means no
 			// limit. Only one row is recycled per frame.
-			if (blockArray[row][0].top <= -1.0f && (maxCount == -1 || loadedCount < maxCount)) {
+			if (blockArray[row][0].top <= -1.0f && (maxCount == Constants.GAME_COUNT_UNLIMITED || loadedCount < maxCount)) {
 				resetRow(row);
 				loadedCount++;
 				break;
@@ -349,16 +349,16 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			if (blockArray[row][col].color == Constants.BLOCK_WHITE) {
 				// White blocks become wrong taps (state 1) and the black block becomes the target
 				// (state 0).
-				blockArray[row][col].state = 1;
+				blockArray[row][col].state = Block.CLICKABLE_WRONG;
 			} else {
-				blockArray[row][col].state = 0;
+				blockArray[row][col].state = Block.CLICKABLE_RIGHT;
 			}
 		}
 	}
 	
 	private void disableRow(int row, Block block) {
 		for (int col = 0; col < blockArray[row].length; col++) {
-			blockArray[row][col].state = 2;
+			blockArray[row][col].state = Block.CLICKABLE_NOT;
 		}
 		block.color = Constants.BLOCK_GRAY;
 	}
@@ -385,7 +385,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 				// The target block accepts touches across the widened band; other blocks count
 				// only inside the exact row, which stops stray taps near a boundary from ending
 				// the game.
-				if (blockArray[currentRow][i].state == 0) {
+				if (blockArray[currentRow][i].state == Block.CLICKABLE_RIGHT) {
 					return i;
 				} else if (y > top2 && y < bottom2) {
 					return i;
@@ -417,13 +417,13 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			for (col = 0; col < blockArray[row].length; col++) {
 				if (row != half) {
 					if (blockArray[row][col].color == Constants.BLOCK_WHITE) {
-						blockArray[row][col].state = 1;
+						blockArray[row][col].state = Block.CLICKABLE_WRONG;
 					} else {
-						blockArray[row][col].state = 0;
+						blockArray[row][col].state = Block.CLICKABLE_RIGHT;
 					}
 				} else {
-					if (blockArray[row][col].state == 0) {
-						blockArray[row][col].state = 2;
+					if (blockArray[row][col].state == Block.CLICKABLE_RIGHT) {
+						blockArray[row][col].state = Block.CLICKABLE_NOT;
 						blockArray[row][col].color = Constants.BLOCK_GRAY;
 						break;
 					}
@@ -448,31 +448,31 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			long max, score;
 			String name;
 			switch (mode) {
-			case 0:
+			case Constants.GAME_MODE_CLASSIC:
 				switch (difficulty) {
-				case 0:
-					if (maxCount == 25) {
-						name = "best_classic_easy_few";
+				case Constants.GAME_DIFFICULTY_EASY:
+					if (maxCount == Constants.GAME_COUNT_FEW) {
+						name = Constants.BEST_CLASSIC_EASY_FEW;
 					} else {
-						name = "best_classic_easy_much";
+						name = Constants.BEST_CLASSIC_EASY_MUCH;
 					}
 					break;
-				case 1:
-					if (maxCount == 25) {
-						name = "best_classic_normal_few";
+				case Constants.GAME_DIFFICULTY_NORMAL:
+					if (maxCount == Constants.GAME_COUNT_FEW) {
+						name = Constants.BEST_CLASSIC_NORMAL_FEW;
 					} else {
-						name = "best_classic_normal_much";
+						name = Constants.BEST_CLASSIC_NORMAL_MUCH;
 					}
 					break;
-				case 2:
-					if (maxCount == 25) {
-						name = "best_classic_hard_few";
+				case Constants.GAME_DIFFICULTY_HARD:
+					if (maxCount == Constants.GAME_COUNT_FEW) {
+						name = Constants.BEST_CLASSIC_HARD_FEW;
 					} else {
-						name = "best_classic_hard_much";
+						name = Constants.BEST_CLASSIC_HARD_MUCH;
 					}
 					break;
 				default:
-					name = "best_classic_easy_few";
+					name = Constants.BEST_CLASSIC_EASY_FEW;
 					break;
 				}
 				max = Constants.getLong(name, 0);
@@ -489,7 +489,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 				i.putExtra("state", GAME_END_NORMAL);
 				startActivityForResult(i, 0);
 				break;
-			case 1:
+			case Constants.GAME_MODE_ARCADE:
 				// The run() thread plays the end animation on a worker thread and then posts
 				// GAME_OVER to the handler, so the dialog is shown on the UI thread.
 				new Thread(this).start();
@@ -522,7 +522,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 				return;
 			}
 			switch (mode) {
-			case 0:
+			case Constants.GAME_MODE_CLASSIC:
 				// Snap to the exact remaining distance when it is within one step, so blocks end
 				// on row boundaries instead of overshooting.
 				if (Math.abs(moveDistance) <= speed) {
@@ -535,7 +535,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 				check();
 				handler.sendEmptyMessage(TEXT_UPDATE);
 				break;
-			case 1:
+			case Constants.GAME_MODE_ARCADE:
 				moveAll(-speed);
 				check();
 				break;
@@ -605,31 +605,31 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 	private void showDialog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		final Intent i = new Intent(GameControllerActivity.this, ResultActivity.class);
-		String title = null, message = null, name = "best_classic_easy_few";
+		String title = null, message = null, name = Constants.BEST_CLASSIC_EASY_FEW;
 		long max, score;
 		backLocked=0;
 		switch (mode) {
-		case 0:
+		case Constants.GAME_MODE_CLASSIC:
 			switch (difficulty) {
-				case 0:
-					if (maxCount == 25) {
-						name = "best_classic_easy_few";
+				case Constants.GAME_DIFFICULTY_EASY:
+					if (maxCount == Constants.GAME_COUNT_FEW) {
+						name = Constants.BEST_CLASSIC_EASY_FEW;
 					} else {
-						name = "best_classic_easy_much";
+						name = Constants.BEST_CLASSIC_EASY_MUCH;
 					}
 					break;
-				case 1:
-					if (maxCount == 25) {
-						name = "best_classic_normal_few";
+				case Constants.GAME_DIFFICULTY_NORMAL:
+					if (maxCount == Constants.GAME_COUNT_FEW) {
+						name = Constants.BEST_CLASSIC_NORMAL_FEW;
 					} else {
-						name = "best_classic_normal_much";
+						name = Constants.BEST_CLASSIC_NORMAL_MUCH;
 					}
 					break;
-				case 2:
-					if (maxCount == 25) {
-						name = "best_classic_hard_few";
+				case Constants.GAME_DIFFICULTY_HARD:
+					if (maxCount == Constants.GAME_COUNT_FEW) {
+						name = Constants.BEST_CLASSIC_HARD_FEW;
 					} else {
-						name = "best_classic_hard_much";
+						name = Constants.BEST_CLASSIC_HARD_MUCH;
 					}
 					break;
 				}
@@ -642,16 +642,16 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			i.putExtra("score", 0L);
 			i.putExtra("state", GAME_END_WRONG);
 			break;
-		case 1:
+		case Constants.GAME_MODE_ARCADE:
 			switch (difficulty) {
-			case 0:
-				name = "best_arcade_easy";
+			case Constants.GAME_DIFFICULTY_EASY:
+				name = Constants.BEST_ARCADE_EASY;
 				break;
-			case 1:
-				name = "best_arcade_normal";
+			case Constants.GAME_DIFFICULTY_NORMAL:
+				name = Constants.BEST_ARCADE_NORMAL;
 				break;
-			case 2:
-				name = "best_arcade_hard";
+			case Constants.GAME_DIFFICULTY_HARD:
+				name = Constants.BEST_ARCADE_HARD;
 				break;
 			}
 			max = Constants.getLong(name, 0);
@@ -703,11 +703,11 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		// Result code 0 restarts on the same board size; 1 closes this screen.
-		case 0:
+		case ResultActivity.RESULT_RESTART:
 			gameInit();
 			tapstart.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case ResultActivity.RESULT_MAIN:
 			finish();
 			break;
 		}

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.game.piano.R;
+import com.game.piano.tool.Constants;
 import com.game.piano.tool.MyNumber;
 import com.game.piano.tool.MyString;
 import com.google.android.gms.ads.AdRequest;
@@ -43,61 +44,61 @@ public class ResultActivity extends AppCompatActivity {
         backButton = (Button) this.findViewById(R.id.result_back);
         resetButton = (Button) this.findViewById(R.id.result_reset);
 
-        if (mode.equals("best_classic_easy_few")) {
-            if (state == 0) {
+        if (mode.equals(Constants.BEST_CLASSIC_EASY_FEW)) {
+            if (state == Constants.GAME_OVER_NORMAL) {
                 scoreTextView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(score)));
             } else {
                 scoreTextView.setText("\u8d25\u4e86!");
             }
-            if (history != 0 && score >= history || state != 0) {
+            if (history != 0 && score >= history || state != Constants.GAME_OVER_NORMAL) {
                 historyTextView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(history)));
             } else {
                 historyTextView.setText(getString(R.string.newscore));
             }
-        } else if (mode.equals("best_classic_easy_much")) {
-            if (state == 0) {
+        } else if (mode.equals(Constants.BEST_CLASSIC_EASY_MUCH)) {
+            if (state == Constants.GAME_OVER_NORMAL) {
                 scoreTextView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(score)));
             } else {
                 scoreTextView.setText("\u8d25\u4e86!");
             }
-            if (history != 0 && score >= history || state != 0) {
+            if (history != 0 && score >= history || state != Constants.GAME_OVER_NORMAL) {
                 historyTextView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(history)));
             } else {
                 historyTextView.setText(getString(R.string.newscore));
             }
-        } else if (mode.equals("best_classic_normal_few") ||
-                mode.equals("best_classic_normal_much")) {
-            if (state == 0) {
+        } else if (mode.equals(Constants.BEST_CLASSIC_NORMAL_FEW) ||
+                mode.equals(Constants.BEST_CLASSIC_NORMAL_MUCH)) {
+            if (state == Constants.GAME_OVER_NORMAL) {
                 scoreTextView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(score)));
             } else {
                 scoreTextView.setText("\u8d25\u4e86!");
             }
-            if (history != 0 && score >= history || state != 0) {
+            if (history != 0 && score >= history || state != Constants.GAME_OVER_NORMAL) {
                 historyTextView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(history)));
             } else {
                 historyTextView.setText(getString(R.string.newscore));
             }
-        } else if (mode.equals("best_classic_hard_few") ||
-                mode.equals("best_classic_hard_much")) {
-            if (state == 0) {
+        } else if (mode.equals(Constants.BEST_CLASSIC_HARD_FEW) ||
+                mode.equals(Constants.BEST_CLASSIC_HARD_MUCH)) {
+            if (state == Constants.GAME_OVER_NORMAL) {
                 scoreTextView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(score)));
             } else {
                 scoreTextView.setText("\u8d25\u4e86!");
             }
-            if (history != 0 && score >= history || state != 0) {
+            if (history != 0 && score >= history || state != Constants.GAME_OVER_NORMAL) {
                 historyTextView.setText(MyString.timeFormatToString(MyNumber.millisToFormat(history)));
             } else {
                 historyTextView.setText(getString(R.string.newscore));
             }
-        } else if (mode.equals("best_arcade_easy")) {
+        } else if (mode.equals(Constants.BEST_ARCADE_EASY)) {
             scoreTextView.setText(String.valueOf(score) + "");
             if (score > history) {
                 historyTextView.setText(getString(R.string.newscore));
             } else {
                 historyTextView.setText(history + "");
             }
-        } else if (mode.equals("best_arcade_normal")) {
-            if (state == 0) {
+        } else if (mode.equals(Constants.BEST_ARCADE_NORMAL)) {
+            if (state == Constants.GAME_OVER_NORMAL) {
                 scoreTextView.setTextColor(Color.WHITE);
             }
             scoreTextView.setText(String.valueOf(score) + "");
@@ -106,7 +107,7 @@ public class ResultActivity extends AppCompatActivity {
             } else {
                 historyTextView.setText(history + "");
             }
-        } else if (mode.equals("best_arcade_hard")) {
+        } else if (mode.equals(Constants.BEST_ARCADE_HARD)) {
             scoreTextView.setText(String.valueOf(score) + "");
             if (score > history) {
                 historyTextView.setText(getString(R.string.newscore));
