@@ -194,9 +194,9 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 		maxCount = intent.getIntExtra("count", -1);
 		music=intent.getIntExtra("music", 0);
 		setContentView(R.layout.activity_game_controller);
-		gameBoard = (RelativeLayout) findViewById(R.id.game_controller_board);
-		textView = (TextView) findViewById(R.id.game_controller_text);
-		tapstart = (TextView) findViewById(R.id.game_controller_start);
+		gameBoard = findViewById(R.id.game_controller_board);
+		textView = findViewById(R.id.game_controller_text);
+		tapstart = findViewById(R.id.game_controller_start);
 		gameInit();
 		
 		glSurfaceView = new GLSurfaceView(this);
@@ -581,7 +581,7 @@ public class GameControllerActivity extends AppCompatActivity implements MyCallB
 			} else {
 				// Otherwise the board slides back up by halfRow rows over 20 steps of 10 ms,
 				// bringing the missed block into view before it blinks.
-				float distance = (float) ((blockArray.length - 1) / 3 + 1) * blockHeight;
+				float distance = ((blockArray.length - 1) / 3 + 1) * blockHeight;
 				distance = distance / 20;
 				for (int i = 0; i < 20; i++) {
 					Thread.sleep(10);

@@ -38,11 +38,11 @@ public class ResultActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_result);
 
-        panel = (RelativeLayout) this.findViewById(R.id.result_panel);
-        scoreTextView = (TextView) this.findViewById(R.id.result_score);
-        historyTextView = (TextView) this.findViewById(R.id.result_history);
-        backButton = (Button) this.findViewById(R.id.result_back);
-        resetButton = (Button) this.findViewById(R.id.result_reset);
+        panel = this.findViewById(R.id.result_panel);
+        scoreTextView = this.findViewById(R.id.result_score);
+        historyTextView = this.findViewById(R.id.result_history);
+        backButton = this.findViewById(R.id.result_back);
+        resetButton = this.findViewById(R.id.result_reset);
 
         if (mode.equals(Constants.BEST_CLASSIC_EASY_FEW)) {
             if (state == Constants.GAME_OVER_NORMAL) {
@@ -91,7 +91,7 @@ public class ResultActivity extends AppCompatActivity {
                 historyTextView.setText(getString(R.string.newscore));
             }
         } else if (mode.equals(Constants.BEST_ARCADE_EASY)) {
-            scoreTextView.setText(String.valueOf(score) + "");
+            scoreTextView.setText(String.valueOf(score));
             if (score > history) {
                 historyTextView.setText(getString(R.string.newscore));
             } else {
@@ -101,14 +101,14 @@ public class ResultActivity extends AppCompatActivity {
             if (state == Constants.GAME_OVER_NORMAL) {
                 scoreTextView.setTextColor(Color.WHITE);
             }
-            scoreTextView.setText(String.valueOf(score) + "");
+            scoreTextView.setText(String.valueOf(score));
             if (score > history) {
                 historyTextView.setText(getString(R.string.newscore));
             } else {
                 historyTextView.setText(history + "");
             }
         } else if (mode.equals(Constants.BEST_ARCADE_HARD)) {
-            scoreTextView.setText(String.valueOf(score) + "");
+            scoreTextView.setText(String.valueOf(score));
             if (score > history) {
                 historyTextView.setText(getString(R.string.newscore));
             } else {
@@ -118,7 +118,7 @@ public class ResultActivity extends AppCompatActivity {
         backButton.setOnTouchListener(onTouchListener);
         resetButton.setOnTouchListener(onTouchListener);
         //ad
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template").build();
         adView.loadAd(request);

@@ -9,7 +9,6 @@ import com.game.piano.bean.Block;
 import com.game.piano.tool.FileTool;
 import com.game.piano.tool.MyCallBack;
 
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -30,7 +29,7 @@ public class GameBoardRender implements GLSurfaceView.Renderer {
 
     public GameBoardRender(Block[][] blockArray, MyCallBack callBack) {
         if (blockArray == null) {
-            this.blockArray = (Block[][]) Array.newInstance(Block.class, new int[]{0, 0});
+            this.blockArray = new Block[0][0];
         } else {
             this.blockArray = blockArray;
         }
